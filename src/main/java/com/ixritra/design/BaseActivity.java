@@ -1,0 +1,24 @@
+package com.ixritra.design;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Subclasses must call setContentView before super.onCreate. onCreate first runs
+ * initWidgetReference, then bindWidgetEvents, so events are bound only after the references exist.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+    // init of the references of our screen
+    public abstract void initWidgetReference();
+
+    // bind the all events of the activity
+    public abstract void bindWidgetEvents();
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initWidgetReference();
+        bindWidgetEvents();
+    }
+}
