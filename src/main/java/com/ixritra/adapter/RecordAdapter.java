@@ -24,6 +24,7 @@ import com.ixritra.design.CustomDialogClass;
 import com.ixritra.design.PlayerListActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -110,7 +111,11 @@ public class RecordAdapter extends ArrayAdapter<BeanRecord> {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(record.getRecordpath());
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        mmr.release();
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         viewHolder.durationText.setText(msToString(Long.parseLong(durationStr)));
 
         // The date shown is the file's last-modified time, not a stored value. A missing file

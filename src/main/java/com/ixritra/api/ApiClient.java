@@ -9,13 +9,13 @@ public class ApiClient {
 
     /**
      * Builds the Retrofit instance lazily on the first call and returns the same instance
-     * afterwards.
+     * afterwards. The system property api.base.url, when set, replaces the server's base URL.
      */
     public static Retrofit getClientContact(){
         if(retrofit == null){
 
             retrofit = new Retrofit.Builder()
-                    .baseUrl(" http://api.recorder.example/Api/MST_AppVersions/")
+                    .baseUrl(System.getProperty("api.base.url", " http://api.recorder.example/Api/MST_AppVersions/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

@@ -3,6 +3,7 @@ package com.ixritra.utility;
 public class Constants {
     public static final String ASWDCEmailAddress = "contact@voicerecorder.example";
     public static final String AdminMobileNo = "+91-0000000000";
+    public static final String FeedbackApiKey = "voice-recorder-android";
     public static final String AppPlayStoreLink = "Download Voice Recorder app for voice note from Play Store. \nhttp://voicerecorder.example";
 
     /**
