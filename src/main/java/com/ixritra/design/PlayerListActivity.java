@@ -107,19 +107,19 @@ public class PlayerListActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_name_dse) {
             records = new DbHelper_Records(this).sortRecordDESCName("DESC");
-            RecordAdapter adapter = new RecordAdapter(records, this);
+            adapter = new RecordAdapter(records, this);
             listView.setAdapter(adapter);
         } else if (item.getItemId() == R.id.action_name_ase) {
             records = new DbHelper_Records(this).sortRecordASCName("ASC");
-            RecordAdapter adapter = new RecordAdapter(records, this);
+            adapter = new RecordAdapter(records, this);
             listView.setAdapter(adapter);
         } else if (item.getItemId() == R.id.action_date_dse) {
             records = new DbHelper_Records(this).getRecords("DESC");
-            RecordAdapter adapter = new RecordAdapter(records, this);
+            adapter = new RecordAdapter(records, this);
             listView.setAdapter(adapter);
         } else if (item.getItemId() == R.id.action_date_ase) {
             records = new DbHelper_Records(this).getRecords("ASC");
-            RecordAdapter adapter = new RecordAdapter(records, this);
+            adapter = new RecordAdapter(records, this);
             listView.setAdapter(adapter);
         }
         return super.onOptionsItemSelected(item);
