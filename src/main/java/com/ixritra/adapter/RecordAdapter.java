@@ -106,17 +106,23 @@ public class RecordAdapter extends ArrayAdapter<BeanRecord> {
         lastPosition = position;
 
         // The duration comes from the audio file's metadata on every bind. It arrives as a string
-        // of milliseconds. The retriever is released right after the read to free its native
-        // resources.
+        // of milliseconds; an empty or unreadable file has none and shows zero. The retriever is
+        // released right after the read to free its native resources.
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(record.getRecordpath());
-        String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String durationStr = null;
         try {
-            mmr.release();
-        } catch (IOException e) {
+            mmr.setDataSource(record.getRecordpath());
+            durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-        viewHolder.durationText.setText(msToString(Long.parseLong(durationStr)));
+        viewHolder.durationText.setText(msToString(durationStr == null ? 0 : Long.parseLong(durationStr)));
 
         // The date shown is the file's last-modified time, not a stored value. A missing file
         // reports 0, which shows as the epoch.

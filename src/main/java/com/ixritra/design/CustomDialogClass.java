@@ -131,7 +131,11 @@ public class CustomDialogClass extends Dialog implements View.OnClickListener {
                     // Refuses to rename over an existing file. The error stays on the field and
                     // the dialog remains open.
                     if (!fileExist.exists()) {
-                        new File(recordBean.getRecordpath().trim()).renameTo(new File(Environment.getExternalStorageDirectory() + "/VoiceRecorder/" + nameEditText.getText().toString().trim() + ".mp3"));
+                        // A failed move keeps the row as it is, and the dialog stays open.
+                        if (!new File(recordBean.getRecordpath().trim()).renameTo(new File(Environment.getExternalStorageDirectory() + "/VoiceRecorder/" + nameEditText.getText().toString().trim() + ".mp3"))) {
+                            nameEditText.setError(getContext().getString(R.string.rename_failed));
+                            break;
+                        }
                         ContentValues values = new ContentValues();
                         // The row stores the same full path the file is moved to, so later lookups
                         // of this record find the renamed file.

@@ -94,7 +94,9 @@ public class RecordActivity extends BaseActivity{
                                 // Must be assigned before startRecording, which writes the full
                                 // path back into this field.
                                 RecordActivity.this.record = record;
-                                startRecording(record.getRecordpath());
+                                if (!startRecording(record.getRecordpath())) {
+                                    return;
+                                }
                                 recordButton.setImageResource(R.mipmap.ic_stop);
                                 statusText.setText(getString(R.string.stop));
                                 isReady = false;
@@ -178,8 +180,12 @@ public class RecordActivity extends BaseActivity{
                         recordButton.setImageResource(R.mipmap.ic_record);
                         createRecordingFolder();
                     } else {
-                        // Denial triggers another permission request straight away.
-                        requestPermission();
+                        // Denial triggers another permission request straight away, unless each
+                        // denied permission is set never to be asked again, which denies at once.
+                        if ((!StoragePermission && ActivityCompat.shouldShowRequestPermissionRationale(RecordActivity.this, WRITE_EXTERNAL_STORAGE))
+                                || (!RecordPermission && ActivityCompat.shouldShowRequestPermissionRationale(RecordActivity.this, RECORD_AUDIO))) {
+                            requestPermission();
+                        }
                         Toast.makeText(RecordActivity.this, "Permission Denied", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -205,7 +211,10 @@ public class RecordActivity extends BaseActivity{
         }
     }
 
-    void startRecording(String fileName) {
+    /**
+     * Returns false when nothing is recording: without permission, or when prepare or start fails.
+     */
+    boolean startRecording(String fileName) {
         
         if(checkPermission()) {
             hideMenuItems();
@@ -216,23 +225,29 @@ public class RecordActivity extends BaseActivity{
             // outputFilePath must be set first, because MediaRecorderReady reads it.
             MediaRecorderReady();
 
-            // The chronometer starts before prepare() and keeps running even if prepare or start
-            // throws, since both exceptions are only logged.
+            // The chronometer starts before prepare(); if prepare or start throws, it stops and
+            // the recorder is released.
             myChronometer.setBase(SystemClock.elapsedRealtime());
             myChronometer.start();
             try {
                 mediaRecorder.prepare();
                 mediaRecorder.start();
-            } catch (IllegalStateException e) {
+            } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                mediaRecorder.release();
+                myChronometer.stop();
+                myChronometer.setBase(SystemClock.elapsedRealtime());
+                showMenuItems();
+                Toast.makeText(RecordActivity.this, "Recording failed", Toast.LENGTH_SHORT).show();
+                return false;
             }
 
             Toast.makeText(RecordActivity.this, "Recording started", Toast.LENGTH_SHORT).show();
+            return true;
         }
         else {
             requestPermission();
+            return false;
         }
     }
 
@@ -264,6 +279,7 @@ public class RecordActivity extends BaseActivity{
         showMenuItems();
         myChronometer.stop();
         mediaRecorder.stop();
+        mediaRecorder.release();
         Toast.makeText(RecordActivity.this, "Recording Completed", Toast.LENGTH_SHORT).show();
         // Resetting the base makes the idle chronometer read zero.
         myChronometer.setBase(SystemClock.elapsedRealtime());
@@ -325,8 +341,12 @@ public class RecordActivity extends BaseActivity{
             alertDialog.show();
         }
 
-        // A second back press within two seconds closes the activity
+        // A second back press within two seconds closes the activity, stopping and saving a
+        // recording first
         if (exitPending) {
+            if (!isReady) {
+                stopRecording();
+            }
             super.onBackPressed();
         } else {
             exitPending = true;

@@ -24,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -96,6 +98,19 @@ public class PlayerListActivityTest {
         assertEquals(DateFormat.format("dd-MM-yyyy HH:mm:ss", new Date(first.lastModified())).toString(), text(row, R.id.record_list_tv_date));
         assertEquals("1:05", text(row, R.id.record_list_tv_duration));
         assertEquals(View.GONE, list.findViewById(R.id.tv_empty).getVisibility());
+    }
+
+    @Test
+    public void listShowsZeroDurationForAnEmptyOrUnreadableFile() throws Exception {
+        RecordActivity recorder = AppStart.startAllowed();
+        AppStart.record(recorder, "empty", "", 1_000);
+        File unreadable = AppStart.record(recorder, "unreadable", "", 1_000);
+        ShadowMediaMetadataRetriever.reset();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(unreadable.getPath()), new IllegalArgumentException());
+        PlayerListActivity list = openList(recorder);
+
+        assertEquals("00:00", text(row(list, 0), R.id.record_list_tv_duration));
+        assertEquals("00:00", text(row(list, 1), R.id.record_list_tv_duration));
     }
 
     @Test
@@ -185,7 +200,7 @@ public class PlayerListActivityTest {
     }
 
     @Test
-    public void renameRefusesEmptyMp3AndTakenNamesAndCancelAsksFirst() throws Exception {
+    public void renameRefusesEmptyMp3AndTakenNamesAndAFailedMoveAndCancelAsksFirst() throws Exception {
         RecordActivity recorder = AppStart.startAllowed();
         File a = AppStart.record(recorder, "a", "", 1_000);
         AppStart.record(recorder, "b", "", 1_000);
@@ -208,6 +223,13 @@ public class PlayerListActivityTest {
         assertTrue(rename.isShowing());
         assertTrue(a.exists());
         assertArrayEquals(new String[]{"b.mp3", "a.mp3"}, names(list));
+        a.delete();
+        name.setText("c");
+        renameButton.performClick();
+        assertEquals(list.getString(R.string.rename_failed), name.getError().toString());
+        assertTrue(rename.isShowing());
+        a.createNewFile();
+        assertEquals(a.getPath(), new DbHelper_Records(list).getRecords("ASC").get(0).getRecordpath());
 
         rename.findViewById(R.id.activity_rename_btn_cancel).performClick();
         assertEquals(list.getString(R.string.close_dialog), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -22,18 +22,22 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import static android.Manifest.permission.RECORD_AUDIO;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,12 +66,18 @@ public class RecordActivityTest {
     }
 
     @Test
-    public void denyingPermissionsAsksAgainAndRecordsNothing() throws Exception {
+    public void denyingPermissionsAsksAgainUntilNeverAskAgainAndRecordsNothing() throws Exception {
         RecordActivity activity = (RecordActivity) AppStart.launch();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(RECORD_AUDIO, true);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
-        assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
+        ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
+        assertNotSame(request, again);
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(RECORD_AUDIO, false);
+        activity.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
+        assertSame(again, shadowOf(activity).getLastRequestedPermission());
         activity.findViewById(R.id.activity_record_ib_start).performClick();
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(folder.exists());
@@ -147,6 +157,20 @@ public class RecordActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backTwiceWhileRecordingStopsAndSavesBeforeLeaving() throws Exception {
+        RecordActivity activity = AppStart.startAllowed();
+        activity.findViewById(R.id.activity_record_ib_start).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.activity_add_text_btn_save).performClick();
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertNotEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(activity.mediaRecorder).getState());
+        new File(shadowOf(activity.mediaRecorder).getOutputPath()).createNewFile();
+        assertEquals(1, new DbHelper_Records(activity).getRecords("DESC").size());
     }
 
     @Test
