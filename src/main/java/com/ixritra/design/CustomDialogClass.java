@@ -83,9 +83,9 @@ public class CustomDialogClass extends Dialog implements View.OnClickListener {
     }
 
     void initViews() {
-        cancelButton = (Button) findViewById(R.id.activity_rename_btn_cancel);
-        renameButton = (Button) findViewById(R.id.activity_rename_btn_rename);
-        nameEditText = (EditText) findViewById(R.id.activity_rename_et_name);
+        cancelButton = findViewById(R.id.activity_rename_btn_cancel);
+        renameButton = findViewById(R.id.activity_rename_btn_rename);
+        nameEditText = findViewById(R.id.activity_rename_et_name);
         // The stored record path is a full path, so the directory and extension are stripped for
         // editing. For example, ".../VoiceRecorder/abc.mp3" becomes "abc". The file name must
         // contain a dot. With none, lastIndexOf returns -1 and substring throws.

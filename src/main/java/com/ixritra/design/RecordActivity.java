@@ -62,11 +62,11 @@ public class RecordActivity extends BaseActivity{
     BeanRecord record;
     @Override
     public void initWidgetReference() {
-    myChronometer = (Chronometer)findViewById(R.id.activity_record_chronometer);
-    recordButton = (ImageButton) findViewById(R.id.activity_record_ib_start);
-    listButton = (ImageButton)findViewById(R.id.activity_record_ib_list);
-    statusText = (TextView) findViewById(R.id.activity_record_tv_record);
-    fileNameEditText = (EditText)findViewById(R.id.activity_add_text_et_filename);
+    myChronometer = findViewById(R.id.activity_record_chronometer);
+    recordButton = findViewById(R.id.activity_record_ib_start);
+    listButton = findViewById(R.id.activity_record_ib_list);
+    statusText = findViewById(R.id.activity_record_tv_record);
+    fileNameEditText = findViewById(R.id.activity_add_text_et_filename);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class RecordActivity extends BaseActivity{
                         dialog.setContentView(R.layout.activity_add_text_dialog);
                         dialog.show();
 
-                        InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(RecordActivity.this.INPUT_METHOD_SERVICE);
+                        InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                         inputMethodManager.showSoftInput(fileNameEditText, InputMethodManager.SHOW_IMPLICIT);
 
                         dialog.setCallback(new SaveRecordingCallback() {
