@@ -126,8 +126,8 @@ public class RecordAdapter extends ArrayAdapter<BeanRecord> {
 
         // The date shown is the file's last-modified time, not a stored value. A missing file
         // reports 0, which shows as the epoch.
-        File lastModDate = new File(record.getRecordpath());
-        CharSequence sequence = DateFormat.format("dd-MM-yyyy HH:mm:ss", new Date(lastModDate.lastModified()));
+        File recordFile = new File(record.getRecordpath());
+        CharSequence sequence = DateFormat.format("dd-MM-yyyy HH:mm:ss", new Date(recordFile.lastModified()));
         viewHolder.dateText.setText(sequence);
 
         // Shows the text after the last '/'. A path with no '/' gives -1 + 1 = 0, so the whole
@@ -193,17 +193,17 @@ public class RecordAdapter extends ArrayAdapter<BeanRecord> {
                             } else if (item.getItemId() == R.id.action_rename) {
                                 // The rename dialog closes itself through the AlertYesClick
                                 // callback, and back-press cannot close it.
-                                final CustomDialogClass cdc = new CustomDialogClass(activity, record);
-                                cdc.show();
-                                    cdc.setYesClickListener(new AlertYesClick() {
+                                final CustomDialogClass renameDialog = new CustomDialogClass(activity, record);
+                                renameDialog.show();
+                                    renameDialog.setYesClickListener(new AlertYesClick() {
                                         @Override
                                         public void onYesClick() {
-                                            cdc.dismiss();
+                                            renameDialog.dismiss();
                                         }
                                     });
-                                    cdc.setCancelable(false);
+                                    renameDialog.setCancelable(false);
                                 // Full width, content height.
-                                cdc.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                renameDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             } else if (item.getItemId() == R.id.action_share) {
                                 // The authority must match the FileProvider declared in the
                                 // manifest. FileProvider throws IllegalArgumentException for files

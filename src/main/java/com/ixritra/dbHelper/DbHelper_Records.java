@@ -32,15 +32,15 @@ public class DbHelper_Records extends SQLiteAssetHelper {
      * Opens and closes its own writable database on each call. ID is not supplied here.
      */
     public void insert(BeanRecord record){
-        SQLiteDatabase db1=this.getWritableDatabase();
+        SQLiteDatabase db=this.getWritableDatabase();
         ContentValues contentValues=new ContentValues();
 
         contentValues.put(RecordText, record.getRecordtext());
         contentValues.put(RecordPath, record.getRecordpath());
 
-        db1.insert(VR_List, null, contentValues);
+        db.insert(VR_List, null, contentValues);
 
-        db1.close();
+        db.close();
     }
 
     /**
@@ -48,7 +48,7 @@ public class DbHelper_Records extends SQLiteAssetHelper {
      * Ordering is by full path, so names sort together only within one folder.
      */
     public ArrayList<BeanRecord> sortRecordDESCName(String desc){
-        ArrayList<BeanRecord> products=new ArrayList<>();
+        ArrayList<BeanRecord> records=new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c=db.rawQuery("Select * from "+VR_List +" order by "+RecordPath+" "+desc,null);
         // On an empty table the count is 0 and the loop body never runs.
@@ -63,20 +63,20 @@ public class DbHelper_Records extends SQLiteAssetHelper {
             File f = new File(c.getString(c.getColumnIndex(RecordPath)));
             // Rows whose file is gone are left out of the result but stay in the table.
             if(f.exists()){
-                products.add(record);
+                records.add(record);
             }
             c.moveToNext();
         }
         c.close();
         db.close();
-        return products;
+        return records;
     }
 
     /**
      * Runs the same query as sortRecordDESCName. The direction comes only from the asc argument.
      */
     public ArrayList<BeanRecord> sortRecordASCName(String asc){
-        ArrayList<BeanRecord> products=new ArrayList<>();
+        ArrayList<BeanRecord> records=new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c=db.rawQuery("Select * from "+VR_List +" order by "+RecordPath+" "+asc,null);
         c.moveToFirst();
@@ -89,23 +89,23 @@ public class DbHelper_Records extends SQLiteAssetHelper {
             record.setRecordpath(c.getString(c.getColumnIndex(RecordPath)));
             File f = new File(c.getString(c.getColumnIndex(RecordPath)));
             if(f.exists()){
-                products.add(record);
+                records.add(record);
             }
             c.moveToNext();
         }
         c.close();
         db.close();
-        return products;
+        return records;
     }
 
     /**
-     * keyId is used as the sort direction for the ID column, not as a key. Rows with missing files
+     * order is the sort direction for the ID column. Rows with missing files
      * are skipped.
      */
-    public ArrayList<BeanRecord> getRecords(String keyId){
-        ArrayList<BeanRecord> products=new ArrayList<>();
+    public ArrayList<BeanRecord> getRecords(String order){
+        ArrayList<BeanRecord> records=new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c=db.rawQuery("Select * from "+VR_List+" order by "+ID+" "+keyId,null);
+        Cursor c=db.rawQuery("Select * from "+VR_List+" order by "+ID+" "+order,null);
         c.moveToFirst();
         int count=c.getCount();
         for(int i=0;i<count;i++)
@@ -117,14 +117,14 @@ public class DbHelper_Records extends SQLiteAssetHelper {
 
             File f = new File(c.getString(c.getColumnIndex(RecordPath)));
             if(f.exists()){
-                products.add(record);
+                records.add(record);
             }
 
             c.moveToNext();
         }
         c.close();
         db.close();
-        return products;
+        return records;
     }
 
     /**

@@ -27,16 +27,16 @@ public class AddTextDialog extends Dialog implements View.OnClickListener {
     public RecordActivity activity;
     Button saveButton, cancelButton;
     Calendar cal;
-    String name;
+    String outputFilePath;
     BeanRecord recordBean;
     EditText nameEditText, fileNameEditText;
     SaveRecordingCallback callback;
     SimpleDateFormat sdf;
 
-    public AddTextDialog(RecordActivity a, String name) {
+    public AddTextDialog(RecordActivity a, String outputFilePath) {
         super(a);
         this.activity = a;
-        this.name = name;
+        this.outputFilePath = outputFilePath;
     }
 
     public void setCallback(SaveRecordingCallback callback) {

@@ -89,8 +89,8 @@ public class CustomDialogClass extends Dialog implements View.OnClickListener {
         // The stored record path is a full path, so the directory and extension are stripped for
         // editing. For example, ".../VoiceRecorder/abc.mp3" becomes "abc". The file name must
         // contain a dot. With none, lastIndexOf returns -1 and substring throws.
-        String fullName_String = recordBean.getRecordpath().trim();
-        String fileName = new File(fullName_String).getName();
+        String fullPath = recordBean.getRecordpath().trim();
+        String fileName = new File(fullPath).getName();
         fileName = fileName.substring(0, fileName.lastIndexOf("."));
         nameEditText.setText(fileName);
         nameEditText.setSelection(nameEditText.length());
@@ -120,8 +120,8 @@ public class CustomDialogClass extends Dialog implements View.OnClickListener {
                     }
                 });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
                 break;
             case R.id.activity_rename_btn_rename:
                 // Rejects an empty name, and any name containing ".mp3" in any letter case,
