@@ -139,7 +139,7 @@ public class CustomDialogClass extends Dialog implements View.OnClickListener {
                         ContentValues values = new ContentValues();
                         // The row stores the same full path the file is moved to, so later lookups
                         // of this record find the renamed file.
-                        values.put("RecordPath", Environment.getExternalStorageDirectory() + "/VoiceRecorder/" + nameEditText.getText().toString().trim() + ".mp3");
+                        values.put(DbHelper_Records.RecordPath, Environment.getExternalStorageDirectory() + "/VoiceRecorder/" + nameEditText.getText().toString().trim() + ".mp3");
                         new DbHelper_Records(getContext()).updateRecord(String.valueOf(recordBean.getId()), values);
                         // Reloads from the database so the list and the item click handler see the
                         // new path.
