@@ -79,8 +79,6 @@ public class RecordAdapter extends ArrayAdapter<BeanRecord> {
         final BeanRecord record = getItem(position);
         ViewHolder  viewHolder; // view lookup cache stored in tag
 
-        final View result;
-
         // A null convertView means there is no recycled row to reuse. The row is inflated with
         // attachToRoot false because the ListView adds it to the parent itself.
         if (convertView == null) {
@@ -93,14 +91,12 @@ public class RecordAdapter extends ArrayAdapter<BeanRecord> {
             viewHolder.menuIcon = convertView.findViewById(R.id.record_list_iv_menu);
             viewHolder.dateText = convertView.findViewById(R.id.record_list_tv_date);
             viewHolder.durationText = convertView.findViewById(R.id.record_list_tv_duration);
-            result=convertView;
             convertView.setTag(viewHolder);
 
         } else {
             // A recycled row already carries the holder that was attached when it was first
             // inflated.
             viewHolder = (ViewHolder) convertView.getTag();
-            result=convertView;
         }
 
         lastPosition = position;
@@ -145,14 +141,11 @@ public class RecordAdapter extends ArrayAdapter<BeanRecord> {
 
         viewHolder.menuIcon.setTag(position);
 
-        // This final copy lets the anonymous listener capture the holder.
-        final ViewHolder clickedHolder = viewHolder;
-
         viewHolder.menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                PopupMenu popup = new PopupMenu(activity, clickedHolder.menuIcon);
+                PopupMenu popup = new PopupMenu(activity, viewHolder.menuIcon);
                 //Inflating the Popup using xml file
                 popup.getMenuInflater().inflate(R.menu.menu_popup, popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -229,7 +222,7 @@ public class RecordAdapter extends ArrayAdapter<BeanRecord> {
             }
         });
 
-        return result;
+        return convertView;
     }
 
     /**

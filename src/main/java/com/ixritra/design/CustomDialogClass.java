@@ -120,8 +120,7 @@ public class CustomDialogClass extends Dialog implements View.OnClickListener {
                     }
                 });
 
-                AlertDialog alert = builder.create();
-                alert.show();
+                builder.create().show();
                 break;
             case R.id.activity_rename_btn_rename:
                 // Rejects an empty name, and any name containing ".mp3" in any letter case,

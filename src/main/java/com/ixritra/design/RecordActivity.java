@@ -337,8 +337,7 @@ public class RecordActivity extends BaseActivity{
 
                 }
             });
-            AlertDialog alertDialog = builder.create();
-            alertDialog.show();
+            builder.create().show();
         }
 
         // A second back press within two seconds closes the activity, stopping and saving a
